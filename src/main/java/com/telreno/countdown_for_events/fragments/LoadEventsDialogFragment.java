@@ -1,0 +1,74 @@
+package com.telreno.countdown_for_events.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.telreno.countdown_for_events.R;
+
+/**
+ * Confirms loading events; the host activity must implement LoadEventListener, which is checked in
+ * onAttach.
+ */
+public class LoadEventsDialogFragment extends DialogFragment {
+
+    Activity activity;
+
+    public LoadEventsDialogFragment() {
+    }
+
+    /*
+        Custom listener to check for user button click
+     */
+    public interface LoadEventListener{
+        public void onDialogPositiveClick(DialogFragment dialogFragment);
+    }
+
+    /*
+        Instance of LoadEventListener
+     */
+    LoadEventListener mListener;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getActivity().getString(R.string.dialog_load_events_message));
+        builder.setPositiveButton(getActivity().getString(R.string.dialog_load_events_yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // mListener is set in onAttach, which always runs before the dialog can be
+                // clicked.
+                mListener.onDialogPositiveClick(LoadEventsDialogFragment.this);
+            }
+        });
+        // The empty listener just lets the button close the dialog.
+        builder.setNegativeButton(getActivity().getString(R.string.dialog_load_events_no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    /*
+        Checking to see that activity implements LoadEventListener interface
+        so it wouldn't go unnoticed
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try{
+            mListener = (LoadEventListener)activity;
+        }catch (ClassCastException e) {
+            // Rethrown with the activity name so a wrong host fails as soon as the fragment
+            // attaches, not when the button is clicked.
+            throw new ClassCastException(activity.toString() + " must implement LoadEventListener");
+        }
+        this.activity = activity;
+    }
+}

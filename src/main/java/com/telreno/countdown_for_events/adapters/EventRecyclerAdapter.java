@@ -195,6 +195,7 @@ public class EventRecyclerAdapter extends CursorRecyclerViewAdapter<EventRecycle
         // after the list changes.
         final int position = cursor.getPosition();
         long id = getItemId(position);
+        setAnimation(holder.itemView, position);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

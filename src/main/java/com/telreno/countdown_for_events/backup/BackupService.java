@@ -116,12 +116,11 @@ public class BackupService extends IntentService {
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
+                sendMessage(getString(R.string.backup_save_events_saved_to) + backupDB.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                sendMessage(getString(R.string.save_to_sd_card_failed));
             }
-            // This runs even after an IOException has been caught, so the "saved to" message is
-            // sent whether or not the copy succeeded.
-            sendMessage(getString(R.string.backup_save_events_saved_to) + backupDB.getAbsolutePath());
         }
     }
 
@@ -140,9 +139,8 @@ public class BackupService extends IntentService {
 
                 db.openWritableDB();
                 removeFinalTasks();
-                // The message returned by loadDB is ignored, so a failed copy still ends with the
-                // "loaded from" message.
-                loadDB(loadPath);
+                // loadDB returns the "loaded from" text, or the error text when the copy failed.
+                String msg = loadDB(loadPath);
                 queryForUpdateEvents();
 
                 // The timer service and the widgets are refreshed only after the restored rows
@@ -150,7 +148,7 @@ public class BackupService extends IntentService {
                 startService(new Intent(this, EventTimersService.class));
                 WidgetUpdater.updateWidgets(this);
 
-                sendMessage(getString(R.string.backup_load_events_loaded_from) + loadPath);
+                sendMessage(msg);
             } else {
                 sendMessage(getString(R.string.backup_load_no_saved_events_present));
             }

@@ -1,10 +1,12 @@
 package com.telreno.countdown_for_events.fragments;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -85,6 +87,13 @@ public class PreferenceScreenFragment extends PreferenceFragment implements Shar
             case HIDE_FINISHED_EVENTS:
                 PrefsWrapper.setPrefsChangedPref(getActivity(), true);
                 break;
+            case SHOW_SHORTCUT:
+                if (sharedPreferences.getBoolean(SHOW_SHORTCUT, false)) {
+                    createShortcutNotification();
+                } else {
+                    deleteShortcutNotification();
+                }
+                break;
             case ALARM_SILENCE_KEY:
                 Preference silenceAfterPref = findPreference(ALARM_SILENCE_KEY);
                 // Same summary logic as onResume, so both must change together.
@@ -103,6 +112,11 @@ public class PreferenceScreenFragment extends PreferenceFragment implements Shar
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, openIntent, 0);
 
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel exists only from API 26 on; creating it again is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.shortcut_channel_name), NotificationManager.IMPORTANCE_LOW));
+        }
         RemoteViews collapsedView = new RemoteViews(getActivity().getPackageName(), R.layout.remote_view_app_shortcut);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), CHANNEL_ID)
                 .setContent(collapsedView)

@@ -17,7 +17,8 @@ done
 res=(-S src/main/res)
 packages=()
 for aar in "$build"/aar/*/; do
-    if [ -d "$aar/res" ]; then
+    # The old support-compat is there only for ShowcaseView's classes; its res repeats androidx core's.
+    if [ -d "$aar/res" ] && [[ "$aar" != */support-compat-* ]]; then
         res+=(-S "$aar/res")
     fi
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")

@@ -26,7 +26,7 @@ import com.telreno.countdown_for_events.utils.analytics.Analytics;
 import com.telreno.countdown_for_events.utils.analytics.AnalyticsTags;
 
 /**
- * Rings at an event's end until FinalAlarmServiceStopper stops it or the silence time passes, and
+ * Rings for an alarm event until FinalAlarmServiceStopper stops it or the silence time passes, and
  * updates the event row via editEvent. Extends EditEventService only for editEvent: onStartCommand
  * is replaced, so the service is not stopped after one intent as an IntentService would be.
  */
@@ -37,7 +37,7 @@ public class AlarmService extends EditEventService {
     // "600" is the silence option shown as "Never".
     private static final String SILENCE_NEVER = "600";
 
-    MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
     private Vibrator vibrator;
     private final Handler handler = new Handler(Looper.getMainLooper());
 

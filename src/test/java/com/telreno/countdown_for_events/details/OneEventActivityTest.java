@@ -1,0 +1,186 @@
+package com.telreno.countdown_for_events.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.telreno.countdown_for_events.R;
+import com.telreno.countdown_for_events.TestSupport;
+import com.telreno.countdown_for_events.fragments.BeforeDialogFragment;
+import com.telreno.countdown_for_events.model.Event;
+import com.telreno.countdown_for_events.utils.ResArrays;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A new event in OneEventActivity, opened as MainActivity's add button opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneEventActivityTest {
+
+    private Application app;
+    private OneEventActivity one;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetDb();
+        app = RuntimeEnvironment.getApplication();
+        one = Robolectric.buildActivity(OneEventActivity.class, new Intent(app, OneEventActivity.class)).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetDb();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void openIconPicker() {
+        one.findViewById(R.id.event_icon_image_button)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    private void openColorPicker() {
+        one.findViewById(R.id.event_color_button).performClick();
+        idle();
+    }
+
+    /** The grid of the picker shown under tag, after checking its title. */
+    private GridView grid(String tag, int titleRes) {
+        DialogFragment picker = (DialogFragment) one.getFragmentManager().findFragmentByTag(tag);
+        assertTrue(picker.getDialog().isShowing());
+        View decor = picker.getDialog().getWindow().getDecorView();
+        assertEquals(app.getString(titleRes), ((TextView) decor.findViewById(R.id.alertTitle)).getText().toString());
+        return find(decor, GridView.class);
+    }
+
+    private void pick(String tag, int titleRes, int position) {
+        DialogFragment picker = (DialogFragment) one.getFragmentManager().findFragmentByTag(tag);
+        grid(tag, titleRes).performItemClick(null, position, position);
+        idle();
+        assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void select(int spinnerId, int position) {
+        ((Spinner) one.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    private void setEnd(DateTime end) {
+        one.onDateSet(null, end.getYear(), end.getMonthOfYear() - 1, end.getDayOfMonth());
+        one.onTimeSet(null, end.getHourOfDay(), end.getMinuteOfHour());
+    }
+
+    private void save() {
+        one.findViewById(R.id.one_event_fab).performClick();
+        idle();
+    }
+
+    @Test
+    public void iconPickerSetsChosenIcon() {
+        openIconPicker();
+        assertEquals(ResArrays.FREE_ICONS, grid("icon_picker_dialog", R.string.icon_picker_title).getAdapter().getCount());
+        pick("icon_picker_dialog", R.string.icon_picker_title, 5);
+
+        ImageButton icon = one.findViewById(R.id.event_icon_image_button);
+        assertEquals(ResArrays.iconIds[5], shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void colorPickerSetsChosenColour() {
+        openColorPicker();
+        assertEquals(ResArrays.colorCircleIds.length, grid("color_picker_dialog", R.string.color_picker_title).getAdapter().getCount());
+        pick("color_picker_dialog", R.string.color_picker_title, 4);
+
+        MaterialButton color = one.findViewById(R.id.event_color_button);
+        assertEquals(ResArrays.colorCircleIds[4], shadowOf(color.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void saveReturnsEventWithEveryChoice() {
+        DateTime end = new DateTime().plusDays(3).withTime(14, 30, 0, 0);
+        ((EditText) one.findViewById(R.id.event_title_edit_text)).setText("Exam");
+        setEnd(end);
+        openIconPicker();
+        pick("icon_picker_dialog", R.string.icon_picker_title, 7);
+        openColorPicker();
+        pick("color_picker_dialog", R.string.color_picker_title, 2);
+        ((CheckBox) one.findViewById(R.id.one_event_checkbox_show_notification)).setChecked(true);
+        select(R.id.one_event_priority_spinner, 0); // high
+        select(R.id.one_event_what_to_do_spinner, 1); // alarm
+        select(R.id.one_event_before_spinner, 1); // 15 minutes before
+        ((CheckBox) one.findViewById(R.id.one_event_checkbox_repeat_function)).setChecked(true);
+        select(R.id.one_event_repeat_spinner, 2); // weekly
+
+        save();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
+        assertTrue(one.isFinishing());
+        Event event = shadowOf(one).getResultIntent().getParcelableExtra(Event.class.getCanonicalName());
+        assertEquals("Exam", event.getTitle());
+        assertEquals(end.getMillis(), event.getEnded());
+        assertEquals(7, event.getIcon());
+        assertEquals(2, event.getColor());
+        assertEquals(1, event.getShow());
+        assertEquals(2, event.getPriority());
+        assertEquals(1, event.getWhatToDo());
+        assertEquals(1, event.getEndedTimeDiff());
+        assertEquals(2, event.getRepeat());
+        // The 15-minute alert is still to come.
+        assertEquals(0, event.getFired());
+        assertEquals(0, event.getEventFinished());
+    }
+
+    @Test
+    public void leadTimeBeforeNowRefusesSave() {
+        setEnd(new DateTime().plusMinutes(10));
+        select(R.id.one_event_before_spinner, 3); // 1 hour before
+
+        save();
+
+        BeforeDialogFragment dialog = (BeforeDialogFragment) one.getFragmentManager().findFragmentByTag(OneEventActivity.BEFORE_DIALOG);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(app.getString(R.string.before_dialog_message),
+                ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(one.isFinishing());
+    }
+}

@@ -160,7 +160,7 @@ public class EventAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerVi
 
             int notifPriority = (mData.get(i).getPriority());
 
-            if (notifPriority == Notification.PRIORITY_HIGH) {
+            if (notifPriority == Notification.PRIORITY_MAX) {
                 priorityImage.setImageResource(R.drawable.ic_priority_high_24);
             } else if (notifPriority == Notification.PRIORITY_DEFAULT) {
                 priorityImage.setImageResource(R.drawable.ic_priority_middle_24);

@@ -140,7 +140,7 @@ public class EventRecyclerAdapter extends CursorRecyclerViewAdapter<EventRecycle
 
             int notifPriority = (cursor.getInt(cursor.getColumnIndex("notif_priority")));
 
-            if (notifPriority == Notification.PRIORITY_HIGH) {
+            if (notifPriority == Notification.PRIORITY_MAX) {
 
                 priorityImage.setImageResource(R.drawable.ic_priority_high_24);
             } else if (notifPriority == Notification.PRIORITY_DEFAULT) {

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -112,6 +113,25 @@ public class MainActivityTest {
         assertEquals(asList("Red", "Blue"), MainScreen.titles(main));
         sortBy(main, 1); // Colour (ascending)
         assertEquals(asList("Blue", "Red"), MainScreen.titles(main));
+    }
+
+    @Test
+    public void rowShowsTheIconOfTheEditorsPriority() {
+        EventDB db = new EventDB(app);
+        db.openWritableDB();
+        long ending = new DateTime().plusDays(3).getMillis();
+        // OneEventActivity stores 2 for high and -2 for low.
+        db.insertRow("High", 0, 0, 1, 0, ending, 2, 3, 0, "", "", -1, 1, 0, 0);
+        db.insertRow("Low", 0, 0, 1, 1, ending, -2, 3, 0, "", "", -1, 1, 0, 0);
+        MainActivity main = MainScreen.launch().get();
+
+        assertEquals(R.drawable.ic_priority_high_24, priorityIcon(main, 0));
+        assertEquals(R.drawable.ic_priority_low_24, priorityIcon(main, 1));
+    }
+
+    private int priorityIcon(MainActivity main, int position) {
+        ImageView icon = MainScreen.row(main, position).findViewById(R.id.event_list_item_priority_icon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     private void sortBy(MainActivity main, int option) {

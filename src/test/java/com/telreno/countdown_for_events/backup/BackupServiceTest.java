@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
-
 import com.telreno.countdown_for_events.BaseActivity;
 import com.telreno.countdown_for_events.R;
 import com.telreno.countdown_for_events.TestSupport;
@@ -88,6 +87,21 @@ public class BackupServiceTest {
         load(main);
         assertEquals(asList("One", "Two"), MainScreen.titles(main));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.backup_load_events_loaded_from)));
+    }
+
+    @Test
+    public void failedCopiesReportFailure() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A folder where the backup file belongs: neither copy can open it.
+        assertTrue(backupFile.mkdirs());
+        MainActivity main = MainScreen.launch().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_backup);
+        runBackupService();
+        assertEquals(app.getString(R.string.save_to_sd_card_failed), ShadowToast.getTextOfLatestToast());
+
+        load(main);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.backup_load_something_went_wrong)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telreno.countdown_for_events.final_actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.telreno.countdown_for_events.EventTimersService;
 import com.telreno.countdown_for_events.TestSupport;
 import com.telreno.countdown_for_events.db.EventDB;
 
@@ -50,7 +52,7 @@ public class FinalActionsTest {
     @Test
     public void endNotificationFinishesOneOffEvent() {
         long id = insert(-1);
-        runFinalNotification(id, -1);
+        runFinalNotification(id, -1, 1, 0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification((int) id + 65656));
         assertEquals(1, column(id, "event_finished"));
@@ -59,9 +61,26 @@ public class FinalActionsTest {
     @Test
     public void endNotificationMovesDailyEventForward() {
         long id = insert(1);
-        runFinalNotification(id, 1);
+        runFinalNotification(id, 1, 1, 0);
         assertEquals(new DateTime(ended).plusDays(1).getMillis(), column(id, "ending_time"));
         assertEquals(0, column(id, "event_finished"));
+    }
+
+    @Test
+    public void leadTimeNoticeMarksEventFiredAndItsEndIsNotShownAgain() {
+        long id = insert(-1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        runFinalNotification(id, -1, 0, 1);
+        assertNotNull(shadowOf(notifications).getNotification((int) id + 65656));
+        assertEquals(1, column(id, "event_fired"));
+        assertEquals(0, column(id, "event_finished"));
+        assertEquals(EventTimersService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        notifications.cancelAll();
+        runFinalNotification(id, -1, 1, 1);
+        assertNull(shadowOf(notifications).getNotification((int) id + 65656));
+        assertEquals(1, column(id, "event_finished"));
     }
 
     @Test
@@ -80,12 +99,12 @@ public class FinalActionsTest {
         return db.insertRow("Exam", 2, 0, 0, ended, ended, 0, 0, 0, "", "", repeat, 1, 0, 0);
     }
 
-    /** The alarm EventTimersService arms at the ending of an event that has already fired. */
-    private void runFinalNotification(long id, int repeat) {
+    /** The alarm EventTimersService arms: the lead-time notice (eventFire 0) or the ending itself (1). */
+    private void runFinalNotification(long id, int repeat, int eventFire, int beforeTime) {
         Intent alarm = new Intent(app, FinalNotificationBroadcastReceiver.class)
                 .putExtra("eventId", id).putExtra("title", "Exam").putExtra("icon", 2)
                 .putExtra("repeat_mode", repeat).putExtra("ended", ended)
-                .putExtra("event_fire", 1).putExtra("event_before_time", 0);
+                .putExtra("event_fire", eventFire).putExtra("event_before_time", beforeTime);
         new FinalNotificationBroadcastReceiver().onReceive(app, alarm);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FinalNotificationService.class.getName(), started.getComponent().getClassName());

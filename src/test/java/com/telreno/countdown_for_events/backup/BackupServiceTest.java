@@ -17,8 +17,11 @@ import com.telreno.countdown_for_events.BaseActivity;
 import com.telreno.countdown_for_events.R;
 import com.telreno.countdown_for_events.TestSupport;
 import com.telreno.countdown_for_events.db.DbHelper;
+import com.telreno.countdown_for_events.db.EventDB;
 import com.telreno.countdown_for_events.events.MainActivity;
 import com.telreno.countdown_for_events.events.MainScreen;
+import com.telreno.countdown_for_events.model.Event;
+import com.telreno.countdown_for_events.utils.CursorToEventsUtil;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -87,6 +90,26 @@ public class BackupServiceTest {
         load(main);
         assertEquals(asList("One", "Two"), MainScreen.titles(main));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.backup_load_events_loaded_from)));
+    }
+
+    @Test
+    public void loadBringsPastEventsUpToDate() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long ended = new DateTime().minusDays(2).getMillis();
+        EventDB db = new EventDB(app);
+        db.openWritableDB();
+        long oneOff = db.insertRow("Past", 0, 0, 0, ended, ended, 0, 0, 0, "", "", -1, 1, 0, 0);
+        long daily = db.insertRow("Daily", 0, 0, 0, ended, ended, 0, 0, 0, "", "", 1, 1, 0, 0);
+        MainActivity main = MainScreen.launch().get();
+        shadowOf(main).clickMenuItem(R.id.action_backup);
+        runBackupService();
+
+        load(main);
+
+        Event past = CursorToEventsUtil.cursorToEvent(db.getOneRow(oneOff));
+        assertEquals(1, past.getEventFinished());
+        Event next = CursorToEventsUtil.cursorToEvent(db.getOneRow(daily));
+        assertEquals(new DateTime(ended).plusDays(3).getMillis(), next.getEnded());
     }
 
     @Test

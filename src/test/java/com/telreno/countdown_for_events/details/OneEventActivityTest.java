@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.telreno.countdown_for_events.R;
 import com.telreno.countdown_for_events.TestSupport;
+import com.telreno.countdown_for_events.events.MainScreen;
 import com.telreno.countdown_for_events.fragments.BeforeDialogFragment;
 import com.telreno.countdown_for_events.model.Event;
 import com.telreno.countdown_for_events.utils.ResArrays;
@@ -79,7 +79,7 @@ public class OneEventActivityTest {
         assertTrue(picker.getDialog().isShowing());
         View decor = picker.getDialog().getWindow().getDecorView();
         assertEquals(app.getString(titleRes), ((TextView) decor.findViewById(R.id.alertTitle)).getText().toString());
-        return find(decor, GridView.class);
+        return MainScreen.find(decor, GridView.class);
     }
 
     private void pick(String tag, int titleRes, int position) {
@@ -87,17 +87,6 @@ public class OneEventActivityTest {
         grid(tag, titleRes).performItemClick(null, position, position);
         idle();
         assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void select(int spinnerId, int position) {

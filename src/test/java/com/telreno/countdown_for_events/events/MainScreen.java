@@ -114,7 +114,8 @@ public final class MainScreen {
         idle();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of that type in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButton;
 import com.telreno.countdown_for_events.R;
@@ -35,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new event in OneEventActivity, opened as MainActivity's add button opens it.
@@ -171,5 +178,41 @@ public class OneEventActivityTest {
         assertEquals(app.getString(R.string.before_dialog_message),
                 ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(one.isFinishing());
+    }
+
+    @Test
+    public void batteryPromptKeepsNotificationOnlyWhenExempt() {
+        CheckBox show = one.findViewById(R.id.one_event_checkbox_show_notification);
+        View ongoing = one.findViewById(R.id.one_event_ongoing_spinner);
+        View priority = one.findViewById(R.id.one_event_priority_spinner);
+        for (boolean exempt : new boolean[]{false, true}) {
+            show.setChecked(false);
+            show.setChecked(true);
+            idle();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue(prompt.isShowing());
+            assertEquals(app.getString(R.string.app_to_whitelist),
+                    ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            ((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            ShadowActivity.IntentForResult request = shadowOf(one).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, request.intent.getAction());
+            assertEquals(OneEventActivity.REQUEST_WHITE_LIST_CODE, request.requestCode);
+
+            // The settings screen is left with the app exempt or not; either way it cancels.
+            shadowOf(app.getSystemService(PowerManager.class))
+                    .setIgnoringBatteryOptimizations(app.getPackageName(), exempt);
+            shadowOf(one).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            idle();
+            int shown = exempt ? View.VISIBLE : View.GONE;
+            assertEquals(shown, ongoing.getVisibility());
+            assertEquals(shown, priority.getVisibility());
+        }
+
+        // Once exempt, ticking the box again offers no prompt.
+        show.setChecked(false);
+        show.setChecked(true);
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }

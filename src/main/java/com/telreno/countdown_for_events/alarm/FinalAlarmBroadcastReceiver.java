@@ -12,25 +12,8 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 public class FinalAlarmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // These defaults must match the ones AlarmService reads.
-        long eventId = intent.getLongExtra("eventId", 1);
-        String title = intent.getStringExtra("title");
-        String description = intent.getStringExtra("description");
-        int icon = intent.getIntExtra("icon",1);
-        int repeatMode = intent.getIntExtra("repeat_mode",-1);
-        long ended = intent.getLongExtra("ended",0);
-        int eventFire = intent.getIntExtra("event_fire",0);
-        int eventBeforeTime = intent.getIntExtra("event_before_time",0);
-
-        Intent service = new Intent(context, AlarmService.class);
-        service.putExtra("eventId",eventId);
-        service.putExtra("title",title);
-        service.putExtra("description",description);
-        service.putExtra("icon",icon);
-        service.putExtra("repeat_mode",repeatMode);
-        service.putExtra("ended",ended);
-        service.putExtra("event_fire", eventFire);
-        service.putExtra("event_before_time", eventBeforeTime);
+        // AlarmService reads each extra with its own default, so missing ones stay missing here.
+        Intent service = new Intent(context, AlarmService.class).putExtras(intent);
         // The wake lock taken here is released by completeWakefulIntent in AlarmService.
         startWakefulService(context, service);
     }

@@ -271,6 +271,7 @@ public class EventTimersService extends IntentService {
     @Override
     public void onDestroy() {
         AlarmAlertWakeLock.release();
+        super.onDestroy();
     }
 
 

@@ -1,6 +1,7 @@
 package com.telreno.countdown_for_events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.telreno.countdown_for_events.db.EventDB;
 import com.telreno.countdown_for_events.final_actions.FinalNotificationBroadcastReceiver;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The daily EventTimersService pass and the boot receiver that restarts it.
@@ -49,14 +53,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void dailyPassPostsCountdownArmsTodaysReminderAndSchedulesNextRun() {
+    public void dailyPassPostsCountdownArmsTodaysReminderAndSchedulesNextRun() throws InterruptedException {
         long now = System.currentTimeMillis();
         long shown = db.insertRow("Shown", 2, 0, 1, now, new DateTime().plusDays(10).getMillis(), 0, 0, 0, "", "", -1, 0, 0, 0);
         // Notification a day before (time-before option 6) of an event ending tomorrow: due today.
         long dueToday = db.insertRow("Due", 2, 0, 0, now, new DateTime().plusDays(1).getMillis(), 0, 0, 0, "", "", -1, 0, 6, 0);
 
         Intent intent = new Intent(app, EventTimersService.class);
-        Robolectric.buildService(EventTimersService.class, intent).create().get().onHandleIntent(intent);
+        ServiceController<EventTimersService> service = Robolectric.buildService(EventTimersService.class, intent).create();
+        service.get().onHandleIntent(intent);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification((int) shown));
@@ -66,6 +71,12 @@ public class BackgroundJobsTest {
         ScheduledAlarm nextRun = alarmFor(EventTimersService.class);
         assertTrue(shadowOf(nextRun.operation).isService());
         assertTrue(nextRun.triggerAtTime > now);
+
+        // Destroying the service ends its worker thread.
+        Thread worker = ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread();
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -107,15 +107,15 @@ public class BackupService extends IntentService {
             String backupDBPath = DbHelper.DATABASE_NAME;
             File currentDB = new File(internalDBPath);
             File backupDB = new File(backupFolderPath, backupDBPath);
-            FileChannel src;
-            try {
-                src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            // The shared connection is closed first, so that SQLite writes what its log still
+            // holds into the file being copied.
+            DbHelper.getDbHelperInstance(this).close();
+            // Both channels are closed when the copy ends, whether or not it failed.
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                 // transferFrom copies at most src.size() bytes starting at position 0, so the
                 // backup ends up the same size as the current file.
                 dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
                 sendMessage(getString(R.string.backup_save_events_saved_to) + backupDB.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -139,8 +139,12 @@ public class BackupService extends IntentService {
 
                 db.openWritableDB();
                 removeFinalTasks();
+                // The shared connection is closed while its file is replaced, so that no log or
+                // cached page of the old file outlives it, and opened again on the restored file.
+                db.dbHelper.close();
                 // loadDB returns the "loaded from" text, or the error text when the copy failed.
                 String msg = loadDB(loadPath);
+                db.openWritableDB();
                 queryForUpdateEvents();
 
                 // The timer service and the widgets are refreshed only after the restored rows
@@ -159,26 +163,24 @@ public class BackupService extends IntentService {
     }
 
     /**
-     * Overwrites the internal database file with the backup file. The file is replaced underneath
-     * the database connection that is already open.
+     * Overwrites the internal database file with the backup file, while the shared connection is
+     * closed.
      */
     private String loadDB(String loadPath) {
         String msg = "";
 
         String internalDBPath = getDatabasePath(DbHelper.DATABASE_NAME).getPath();
 
-        FileChannel src;
         try {
             if (Environment.getExternalStorageDirectory().canRead()) {
 
                 File currentDB = new File(internalDBPath);
                 File backupDB = new File(loadPath);
 
-                src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 msg = getString(R.string.backup_load_events_loaded_from) + backupDB.toString();
             }
         } catch (Exception e) {

@@ -144,6 +144,7 @@ public class OneEventActivity extends BaseActivity
         outState.putLong("created", created);
         outState.putLong("ended", endTime.getMillis());
         outState.putInt("icon", icon);
+        outState.putInt("initial_icon", mInitialIcon);
         outState.putInt("ongoing", ongoing);
         outState.putInt("show", show);
         outState.putInt("what_todo", whatToDo);
@@ -182,9 +183,9 @@ public class OneEventActivity extends BaseActivity
             ended = savedInstanceState.getLong("ended", ended);
 
             icon = savedInstanceState.getInt("icon", icon);
-            // mInitialIcon is captured before any edit, so finishActivity can tell whether the
-            // icon changed.
-            mInitialIcon = icon;
+            // mInitialIcon keeps the icon from before any edit, so finishActivity can tell whether
+            // the icon changed.
+            mInitialIcon = savedInstanceState.getInt("initial_icon", icon);
             ongoing = savedInstanceState.getInt("ongoing", ongoing);
             show = savedInstanceState.getInt("show", show);
             whatToDo = savedInstanceState.getInt("what_todo", whatToDo);
@@ -577,11 +578,9 @@ public class OneEventActivity extends BaseActivity
             case R.id.one_event_checkbox_repeat_function:
                 if (isChecked) {
                     repeatSpinner.setVisibility(View.VISIBLE);
-                    // Turning repeat on keeps an earlier mode when there is one. Otherwise it
-                    // starts at position 0.
-                    if (repeat < 0) {
-                        repeat = 0;
-                    }
+                    // Turning repeat on takes the mode the spinner shows, since re-showing it
+                    // fires no selection callback.
+                    repeat = repeatSpinner.getSelectedItemPosition();
                 } else {
                     repeatSpinner.setVisibility(View.GONE);
                     repeat = -1;
@@ -606,6 +605,8 @@ public class OneEventActivity extends BaseActivity
                 if (isChecked) {
                     whatToDoSpinner.setVisibility(View.VISIBLE);
                     beforeSpinner.setVisibility(View.VISIBLE);
+                    // The spinner may already show the action, so no selection callback sets it.
+                    whatToDo = whatToDoSpinner.getSelectedItemPosition();
                 }else{
                     // Unchecking the action sets 3 (no action) and clears the lead time to
                     // position 0, so neither value survives into the saved event.
@@ -654,7 +655,8 @@ public class OneEventActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Notifications stay on only when the app came back exempt from the whitelist request.
-        // Every other outcome reaching this method turns them off and hides their spinners.
+        // Every other outcome reaching this method turns them off, unticks their box and hides
+        // their spinners.
         if(requestCode == REQUEST_WHITE_LIST_CODE && appWhiteListed()){
             analytics.event("ActionDialogWhitelistSuccess", null);
             // The dialog is marked as seen only on success here, or on cancel in
@@ -666,6 +668,7 @@ public class OneEventActivity extends BaseActivity
 
         }else{
             analytics.event("ActionDialogWhitelistFailed", null);
+            showNotification.setChecked(false);
             show = 0;
             ongoingSpinner.setVisibility(View.GONE);
             prioritySpinner.setVisibility(View.GONE);

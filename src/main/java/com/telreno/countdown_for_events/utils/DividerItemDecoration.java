@@ -84,9 +84,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // The thickness is taken from the intrinsic height, while getItemOffsets reserves the
-            // intrinsic width; the two match only for a square drawable.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // The thickness is the intrinsic width, the room getItemOffsets reserves.
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }

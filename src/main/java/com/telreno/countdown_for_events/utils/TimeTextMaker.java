@@ -222,7 +222,7 @@ public class TimeTextMaker {
         int hoursLastTwoDigits = period.getHours() % 100;
         String hourPlural = "";
         if ((hoursLastDigit == 1) && (hoursLastTwoDigits != 11)) {
-            hourPlural = context.getString(R.string.notification_hours);
+            hourPlural = context.getString(R.string.notification_hour);
         } else if ((hoursLastDigit == 2 || hoursLastDigit == 3 || hoursLastDigit == 4) && ((hoursLastTwoDigits != 12) && (hoursLastTwoDigits != 13) && (hoursLastTwoDigits != 14))) {
             hourPlural = context.getString(R.string.notification_hours_exception);
         } else {
@@ -233,7 +233,7 @@ public class TimeTextMaker {
         int minutesLastTwoDigits = period.getMinutes() % 100;
         String minutePlural = "";
         if ((minutesLastDigit == 1) && (minutesLastTwoDigits != 11)) {
-            minutePlural = context.getString(R.string.notification_minutes);
+            minutePlural = context.getString(R.string.notification_minute);
         } else if ((minutesLastDigit == 2 || minutesLastDigit == 3 || minutesLastDigit == 4) && ((minutesLastTwoDigits != 12) && (minutesLastTwoDigits != 13) && (minutesLastTwoDigits != 14))) {
 
             minutePlural = context.getString(R.string.notification_minutes_exception);

@@ -105,6 +105,7 @@ public class BackupServiceTest {
         runBackupService();
 
         load(main);
+        db.openWritableDB(); // the restore closed the connection db held
 
         Event past = CursorToEventsUtil.cursorToEvent(db.getOneRow(oneOff));
         assertEquals(1, past.getEventFinished());

@@ -167,6 +167,26 @@ public class OneEventActivityTest {
     }
 
     @Test
+    public void retickedBoxesSaveWhatTheirSpinnersShow() {
+        setEnd(new DateTime().plusDays(3));
+        CheckBox action = one.findViewById(R.id.one_event_checkbox_what_to_do);
+        CheckBox repeat = one.findViewById(R.id.one_event_checkbox_repeat_function);
+        repeat.setChecked(true);
+        select(R.id.one_event_repeat_spinner, 2); // weekly
+        for (CheckBox box : new CheckBox[]{action, repeat}) {
+            box.setChecked(false);
+            box.setChecked(true);
+        }
+        idle();
+
+        save();
+
+        Event event = shadowOf(one).getResultIntent().getParcelableExtra(Event.class.getCanonicalName());
+        assertEquals(0, event.getWhatToDo());
+        assertEquals(2, event.getRepeat());
+    }
+
+    @Test
     public void leadTimeBeforeNowRefusesSave() {
         setEnd(new DateTime().plusMinutes(10));
         select(R.id.one_event_before_spinner, 3); // 1 hour before
@@ -207,6 +227,7 @@ public class OneEventActivityTest {
             int shown = exempt ? View.VISIBLE : View.GONE;
             assertEquals(shown, ongoing.getVisibility());
             assertEquals(shown, priority.getVisibility());
+            assertEquals(exempt, show.isChecked());
         }
 
         // Once exempt, ticking the box again offers no prompt.

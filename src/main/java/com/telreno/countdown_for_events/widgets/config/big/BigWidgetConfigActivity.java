@@ -195,6 +195,8 @@ public class BigWidgetConfigActivity extends AppCompatActivity
             mAppWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The cancel result set at the start of onCreate carried id 0; it now gets the real id.
+            setResultCancel();
         }
 
 

@@ -42,6 +42,8 @@ public class BigWidgetProvider extends AppWidgetProvider {
                 title = cursor.getString(cursor.getColumnIndex("title"));
                 cursor.close();
             } else {
+                if (cursor != null)
+                    cursor.close();
                 ended = PrefsWrapper.getEndedForWidget(context, widgetId);
                 title = PrefsWrapper.getTitleForWidget(context, widgetId);
             }

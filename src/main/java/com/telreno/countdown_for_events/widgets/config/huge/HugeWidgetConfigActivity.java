@@ -157,6 +157,8 @@ public class HugeWidgetConfigActivity extends AppCompatActivity implements View.
             mAppWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The cancel result set at the start of onCreate carried id 0; it now gets the real id.
+            setResultCancel();
         }
         // Если невозможно получить виджет ID, то заканчиваем работу
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)

@@ -36,12 +36,13 @@ public class HugeWidgetProvider extends AppWidgetProvider {
 
             String title;
             long time;
-            // The cursor is closed only when it has a row. An empty cursor is not closed.
             if (cursor != null && cursor.moveToFirst()) {
                 time = cursor.getLong(cursor.getColumnIndex("ending_time"));
                 title = cursor.getString(cursor.getColumnIndex("title"));
                 cursor.close();
             } else {
+                if (cursor != null)
+                    cursor.close();
                 time = PrefsWrapper.getEndedForWidget(context, widgetID);
                 title = PrefsWrapper.getTitleForWidget(context, widgetID);
             }

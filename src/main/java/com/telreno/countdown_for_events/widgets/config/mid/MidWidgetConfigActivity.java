@@ -125,6 +125,8 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
             mAppWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The cancel result set at the start of onCreate carried id 0; it now gets the real id.
+            setResultCancel();
         }
 
         // If they gave us an intent without the widget id, just bail.

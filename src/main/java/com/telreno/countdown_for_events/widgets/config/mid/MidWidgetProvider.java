@@ -41,10 +41,10 @@ public class MidWidgetProvider extends AppWidgetProvider {
                 eventEnd = cursor.getLong(cursor.getColumnIndex("ending_time"));
                 eventTitle = cursor.getString(cursor.getColumnIndex("title"));
                 iconId = cursor.getInt(cursor.getColumnIndex("day_icon"));
-                // The cursor is closed only on this branch. A non-null cursor that has no rows is
-                // left open.
                 cursor.close();
             } else {
+                if (cursor != null)
+                    cursor.close();
                 eventEnd = PrefsWrapper.getEndedForWidget(context, widgetId);
                 eventTitle = PrefsWrapper.getTitleForWidget(context, widgetId);
                 iconId = PrefsWrapper.getIconForWidget(context, widgetId);

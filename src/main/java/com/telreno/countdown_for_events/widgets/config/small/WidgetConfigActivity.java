@@ -123,6 +123,8 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
             mAppWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The cancel result set at the start of onCreate carried id 0; it now gets the real id.
+            setResultCancel();
         }
 
         // If they gave us an intent without the widget id, just bail.
@@ -167,7 +169,8 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
          * for closing activity with error
          */
         Intent returnIntent = new Intent();
-        // mAppWidgetId is still 0 here, because this runs before getWidgetIdFromIntent.
+        // On the first call, from onCreate, mAppWidgetId is still 0; getWidgetIdFromIntent calls
+        // this again once the id is read.
         returnIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         setResult(RESULT_CANCELED, returnIntent);
     }

@@ -48,7 +48,7 @@ public class IconGridViewAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // Fixed at 48 cells; ResArrays.iconIds must hold at least 48 entries or getView throws.
-        return 48;
+        // Only the free icons are offered; ResArrays.iconIds must hold at least that many entries.
+        return ResArrays.FREE_ICONS;
     }
 }

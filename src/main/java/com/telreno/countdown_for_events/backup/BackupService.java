@@ -306,13 +306,13 @@ public class BackupService extends IntentService {
             // The base request code and the receiver class must match the ones used when the alarm
             // was scheduled, otherwise cancel finds no matching PendingIntent. Example: event 3
             // gives request code 7461.
-            PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), 7458 +
+            PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), EventTimersService.FINAL_NOTIFICATION_REQUEST_CODE +
                     uniqueCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.cancel(pending);
         } else if (whatTodo == 1) {
             Intent alarmIntent = new Intent(getApplicationContext(), FinalAlarmBroadcastReceiver.class);
             // Example: event 3 gives request code 5695 for the alarm receiver.
-            PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), 5692 +
+            PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), EventTimersService.FINAL_ALARM_REQUEST_CODE +
                     uniqueCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarm.cancel(pending);
         }

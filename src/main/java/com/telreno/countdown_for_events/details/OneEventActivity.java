@@ -45,6 +45,7 @@ import com.telreno.countdown_for_events.utils.ResArrays;
 import com.telreno.countdown_for_events.utils.ShowCaseMaker;
 import com.telreno.countdown_for_events.utils.TimeTextMaker;
 import com.telreno.countdown_for_events.utils.analytics.Analytics;
+import com.telreno.countdown_for_events.utils.analytics.AnalyticsTags;
 import com.facebook.rebound.BaseSpringSystem;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
@@ -629,7 +630,7 @@ public class OneEventActivity extends BaseActivity
         PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         // Battery-optimisation exemption exists only from API 23 on, so older versions are treated
         // as already exempt.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The exemption is checked for this fixed package name.
             return powerManager != null && powerManager.isIgnoringBatteryOptimizations("com.telreno.countdown_for_events");
         }
@@ -637,14 +638,14 @@ public class OneEventActivity extends BaseActivity
     }
 
     private void openPowerSettings(){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             try {
                 // Not every device provides this settings screen. The catch reports the missing
                 // screen and tells the user with a toast instead of crashing.
                 startActivityForResult(intent, REQUEST_WHITE_LIST_CODE);
             } catch (ActivityNotFoundException e) {
-                analytics.event("ActionDialogWhitelistNotFound", null);
+                analytics.event(AnalyticsTags.Action.WHITE_LIST_ACTIVITY_NOT_FOUND, null);
                 Toast.makeText(this, getString(R.string.settings_activity_not_found),
                         Toast.LENGTH_LONG).show();
             }
@@ -658,7 +659,7 @@ public class OneEventActivity extends BaseActivity
         // Every other outcome reaching this method turns them off, unticks their box and hides
         // their spinners.
         if(requestCode == REQUEST_WHITE_LIST_CODE && appWhiteListed()){
-            analytics.event("ActionDialogWhitelistSuccess", null);
+            analytics.event(AnalyticsTags.Action.WHITE_LIST_DIALOG_SUCCESS, null);
             // The dialog is marked as seen only on success here, or on cancel in
             // showWhiteListDialog. Choosing OK and then failing lets it appear again later.
             PrefsWrapper.seenWhitelistDialog(this);
@@ -667,7 +668,7 @@ public class OneEventActivity extends BaseActivity
             prioritySpinner.setVisibility(View.VISIBLE);
 
         }else{
-            analytics.event("ActionDialogWhitelistFailed", null);
+            analytics.event(AnalyticsTags.Action.WHITE_LIST_DIALOG_FAILED, null);
             showNotification.setChecked(false);
             show = 0;
             ongoingSpinner.setVisibility(View.GONE);
@@ -686,15 +687,15 @@ public class OneEventActivity extends BaseActivity
 
         builder.setMessage(getString(R.string.app_to_whitelist));
         builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> {
-            analytics.event("ActionDialogWhitelistOk", null);
+            analytics.event(AnalyticsTags.Action.WHITE_LIST_DIALOG_OK, null);
             openPowerSettings();
         });
         builder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
-            analytics.event("ActionDialogWhitelistCancel", null);
+            analytics.event(AnalyticsTags.Action.WHITE_LIST_DIALOG_CANCEL, null);
             PrefsWrapper.seenWhitelistDialog(getApplicationContext());
         });
 
-        analytics.event("ActionDialogWhitelistOpen", null);
+        analytics.event(AnalyticsTags.Action.WHITE_LIST_DIALOG_SHOW, null);
         builder.create().show();
     }
 
@@ -772,7 +773,7 @@ public class OneEventActivity extends BaseActivity
     private void finishActivity(){
         // supportFinishAfterTransition runs the shared-element return only from API 21 on.
         // Otherwise, or when the icon changed, a plain slide animation is used.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The shared element transition only fits while the icon is unchanged
             if (mInitialIcon == icon) {
                 supportFinishAfterTransition();

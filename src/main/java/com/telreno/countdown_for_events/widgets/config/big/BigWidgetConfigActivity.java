@@ -263,7 +263,7 @@ public class BigWidgetConfigActivity extends AppCompatActivity
     }
 
     private void drawDividers() {
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
     }
 
     @Override

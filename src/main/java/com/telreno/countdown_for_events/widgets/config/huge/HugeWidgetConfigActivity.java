@@ -228,7 +228,7 @@ public class HugeWidgetConfigActivity extends AppCompatActivity implements View.
     }
 
     private void drawDividers() {
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST);
         mRecyclerView.addItemDecoration(itemDecoration);
     }
 

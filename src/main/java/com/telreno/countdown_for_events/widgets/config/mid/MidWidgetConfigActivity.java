@@ -194,8 +194,7 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
     }
 
     private void drawDividers() {
-        // The second argument is passed as 1.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
     }
 
     @Override

@@ -209,9 +209,8 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void drawDividers() {
-        // 1 = vertical list dividers
         mRecyclerView.addItemDecoration(
-                new DividerItemDecoration(this, 1));
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
     }
 
     @Override

@@ -73,15 +73,15 @@ public class EventAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerVi
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.item_container);
-            mTextView = (TextView) itemView.findViewById(R.id.event_title);
-            mIcon = (ImageView) itemView.findViewById(R.id.event_list_item_big_icon);
-            mTimeLeft = (TextView) itemView.findViewById(R.id.event_time_left);
-            mDeleteButton = (ImageButton) itemView.findViewById(R.id.event_list_item_delete_button);
+            container = itemView.findViewById(R.id.item_container);
+            mTextView = itemView.findViewById(R.id.event_title);
+            mIcon = itemView.findViewById(R.id.event_list_item_big_icon);
+            mTimeLeft = itemView.findViewById(R.id.event_time_left);
+            mDeleteButton = itemView.findViewById(R.id.event_list_item_delete_button);
 
-            whatToDoImageView = (ImageView) itemView.findViewById(R.id.event_list_item_what_todo_icon);
-            priorityImageView = (ImageView) itemView.findViewById(R.id.event_list_item_priority_icon);
-            finishedImageView = (ImageView) itemView.findViewById(R.id.event_list_item_finished_icon);
+            whatToDoImageView = itemView.findViewById(R.id.event_list_item_what_todo_icon);
+            priorityImageView = itemView.findViewById(R.id.event_list_item_priority_icon);
+            finishedImageView = itemView.findViewById(R.id.event_list_item_finished_icon);
 
             // Shared element transition names need Lollipop or later, so the check is cached once
             // per holder.

@@ -292,7 +292,7 @@ public class OneEventActivity extends BaseActivity
 
         repeatCheckBox = findViewById(R.id.one_event_checkbox_repeat_function);
         // A negative repeat value means no repeat. Any value of 0 or more is a spinner position.
-        repeatCheckBox.setChecked(repeat < 0 ? false : true);
+        repeatCheckBox.setChecked(repeat >= 0);
         repeatCheckBox.setOnCheckedChangeListener(this);
 
         prepareDateButton();

@@ -25,7 +25,7 @@ public class WidgetRecyclerAdapter extends CursorRecyclerViewAdapter<WidgetRecyc
         super(cursor);
         // The hosting context must implement RecyclerViewClickListener, or this cast throws
         // ClassCastException when the adapter is built.
-        this.listener = ((RecyclerViewClickListener) context);
+        this.listener = (RecyclerViewClickListener) context;
         this.context = context;
     }
 
@@ -76,9 +76,9 @@ public class WidgetRecyclerAdapter extends CursorRecyclerViewAdapter<WidgetRecyc
 
         public ViewHolder(View itemView) {
             super(itemView);
-            container = ((RelativeLayout) itemView.findViewById(R.id.widget_item_container));
-            mTextView = ((TextView) itemView.findViewById(R.id.widget_event_title));
-            mIcon = ((ImageView) itemView.findViewById(R.id.widget_event_list_item_big_icon));
+            container = itemView.findViewById(R.id.widget_item_container);
+            mTextView = itemView.findViewById(R.id.widget_event_title);
+            mIcon = itemView.findViewById(R.id.widget_event_list_item_big_icon);
         }
 
     }

@@ -95,7 +95,7 @@ public class BigWidgetConfigActivity extends AppCompatActivity
 
         activity = this;
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.widget_config_recycler_view);
+        mRecyclerView = findViewById(R.id.widget_config_recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new WidgetRecyclerAdapter(this, null);
@@ -112,7 +112,7 @@ public class BigWidgetConfigActivity extends AppCompatActivity
 
         BigPictureAdapter adapter = new BigPictureAdapter(getSupportFragmentManager());
 
-        myPager = (WidgetPreviewViewPager) findViewById(R.id.pager);
+        myPager = findViewById(R.id.pager);
         myPager.setAdapter(adapter);
         myPager.setOnPageChangeListener(this);
         myPager.setCurrentItem(0);
@@ -126,10 +126,10 @@ public class BigWidgetConfigActivity extends AppCompatActivity
                 return false;
         });
 
-        rightButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_right);
+        rightButton = findViewById(R.id.view_pager_activity_button_right);
         rightButton.setOnClickListener(this);
 
-        leftButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_left);
+        leftButton = findViewById(R.id.view_pager_activity_button_left);
         leftButton.setOnClickListener(this);
 
     }
@@ -325,18 +325,18 @@ public class BigWidgetConfigActivity extends AppCompatActivity
     private void nextPage() {
         int currentPage = myPager.getCurrentItem();
         int totalPages = myPager.getAdapter().getCount();
-        int k = ++currentPage;
+        currentPage++;
         // Wraps from the last page back to the first; for example, with 2 pages, page 1 goes to 0.
-        int nextPage = k >= totalPages ? 0 : k;
+        int nextPage = currentPage >= totalPages ? 0 : currentPage;
         myPager.setCurrentItem(nextPage, true);
     }
 
     private void previousPage() {
         int currentPage = myPager.getCurrentItem();
-        int k = --currentPage;
+        currentPage--;
         // Does not wrap; on the first page the left button does nothing.
-        if (k >= 0) {
-            myPager.setCurrentItem(k, true);
+        if (currentPage >= 0) {
+            myPager.setCurrentItem(currentPage, true);
         }
     }
 }

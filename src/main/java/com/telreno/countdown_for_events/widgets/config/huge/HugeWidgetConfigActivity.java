@@ -222,7 +222,6 @@ public class HugeWidgetConfigActivity extends AppCompatActivity implements View.
         PrefsWrapper.setIconForWidget(this, mAppWidgetId, defaultIcon);
         PrefsWrapper.setTitleForWidget(this, mAppWidgetId, title);
         PrefsWrapper.setEndedForWidget(this, mAppWidgetId, endTime);
-        PrefsWrapper.setIconForWidget(this, mAppWidgetId, defaultIcon);
         updateWidget();
         setResultAndFinish();
     }

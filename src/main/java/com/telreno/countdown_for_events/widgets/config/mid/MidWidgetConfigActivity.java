@@ -76,7 +76,7 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
         // and loader are set up anyway.
         getWidgetIdFromIntent();
         activity = this;
-        mRecyclerView = (RecyclerView) findViewById(R.id.widget_config_recycler_view);
+        mRecyclerView = findViewById(R.id.widget_config_recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -93,7 +93,7 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
 
 
         MidPictureAdapter adapter = new MidPictureAdapter(getSupportFragmentManager());
-        myPager = (WidgetPreviewViewPager) findViewById(R.id.pager);
+        myPager = findViewById(R.id.pager);
         myPager.setAdapter(adapter);
         myPager.setOnPageChangeListener(this);
         myPager.setCurrentItem(0);
@@ -110,10 +110,10 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
         });
 
 
-        rightButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_right);
+        rightButton = findViewById(R.id.view_pager_activity_button_right);
         rightButton.setOnClickListener(this);
 
-        leftButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_left);
+        leftButton = findViewById(R.id.view_pager_activity_button_left);
         leftButton.setOnClickListener(this);
     }
 
@@ -188,7 +188,6 @@ public class MidWidgetConfigActivity extends AppCompatActivity implements
         PrefsWrapper.setIconForWidget(this, mAppWidgetId, eventIconIndex);
         PrefsWrapper.setTitleForWidget(this, mAppWidgetId, eventTitle);
         PrefsWrapper.setEndedForWidget(this, mAppWidgetId, eventEndTime);
-        PrefsWrapper.setIconForWidget(this, mAppWidgetId, eventIconIndex);
         updateWidget();
         setResultAndFinish();
     }

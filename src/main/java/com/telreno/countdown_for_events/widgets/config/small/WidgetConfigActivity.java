@@ -76,7 +76,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
         activity = this;
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.widget_config_recycler_view);
+        mRecyclerView = findViewById(R.id.widget_config_recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new WidgetRecyclerAdapter(this, null);
@@ -88,7 +88,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
         getLoaderManager().initLoader(LOADER_ID, null, this);
 
         PictureAdapter adapter = new PictureAdapter(getSupportFragmentManager());
-        myPager = (WidgetPreviewViewPager) findViewById(R.id.pager);
+        myPager = findViewById(R.id.pager);
         myPager.setAdapter(adapter);
         myPager.setOnPageChangeListener(this);
         myPager.setCurrentItem(0);
@@ -103,10 +103,10 @@ public class WidgetConfigActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        rightButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_right);
+        rightButton = findViewById(R.id.view_pager_activity_button_right);
         rightButton.setOnClickListener(this);
 
-        leftButton = (AppCompatImageView) findViewById(R.id.view_pager_activity_button_left);
+        leftButton = findViewById(R.id.view_pager_activity_button_left);
         leftButton.setOnClickListener(this);
     }
 

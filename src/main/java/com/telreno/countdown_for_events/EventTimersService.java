@@ -96,11 +96,11 @@ public class EventTimersService extends IntentService {
                     // Seconds and milliseconds are dropped, but the day comparisons below use
                     // calendar dates only.
                     DateTime todayTime = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0);
-                    DateTime mutableNowTime = new DateTime(ending);
+                    DateTime endingTime = new DateTime(ending);
                     // Calendar days from today to the ending, for example 0 when the event ends
                     // later today.
-                    int days = Days.daysBetween(todayTime.toLocalDate(), mutableNowTime.toLocalDate()).getDays();
-                    DateTime reminderTime = mutableNowTime.minus(timeMillis);
+                    int days = Days.daysBetween(todayTime.toLocalDate(), endingTime.toLocalDate()).getDays();
+                    DateTime reminderTime = endingTime.minus(timeMillis);
                     int reminderDays = Days.daysBetween(todayTime.toLocalDate(), reminderTime.toLocalDate()).getDays();
 
 
@@ -200,8 +200,8 @@ public class EventTimersService extends IntentService {
      */
     public void updateCustomNotification(long id, String title, int iconNumber, int ongoing, long ending, int notifPriority, boolean showYears) {
         createNotificationChannel();
-        Intent pendingIntent = new Intent(this, MainActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, pendingIntent, 0);
+        Intent openIntent = new Intent(this, MainActivity.class);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, openIntent, 0);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         String timeText =TimeTextMaker.makeNotificationString( ending, this, showYears);

@@ -102,15 +102,15 @@ public class EventRecyclerAdapter extends CursorRecyclerViewAdapter<EventRecycle
         }
 
         // Truncated to the whole minute so the color thresholds agree with the minute-level text.
-        final Long myTime = new MutableDateTime().secondOfMinute().set(0).millisOfSecond().set(0).getMillis();
+        final Long now = new MutableDateTime().secondOfMinute().set(0).millisOfSecond().set(0).getMillis();
 
         final Long endingTime = cursor.getLong(cursor.getColumnIndex("ending_time"));
 
         holder.mTimeLeft.setText(TimeTextMaker.makeTimeLeftString(endingTime, context, useYears));
 
-        Long timeLeft = endingTime - myTime;
+        Long timeLeft = endingTime - now;
 
-        LocalDate firstDay = new LocalDate(myTime);
+        LocalDate firstDay = new LocalDate(now);
         LocalDate endingDay = new LocalDate(endingTime);
 
         // Counts calendar days in the local zone, e.g. 23:50 to 00:10 next day gives 1, so the

@@ -55,7 +55,7 @@ public class FinalNotificationService extends EditEventService {
             Intent openIntent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
 
-            Uri notUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             RemoteViews collapsedView = new RemoteViews(context.getPackageName(), R.layout.remote_view_final_notification);
             collapsedView.setTextViewText(R.id.notification_event_title, title);
@@ -67,8 +67,8 @@ public class FinalNotificationService extends EditEventService {
                     .setSmallIcon(R.drawable.image_done)
                     .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_MAX);
-            if(notUri != null){
-                builder.setSound(notUri);
+            if(notificationUri != null){
+                builder.setSound(notificationUri);
             }
             builder.setLights(Color.BLUE, 1000, 1500);
             NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);

@@ -219,22 +219,22 @@ public class ShowCaseMaker {
         lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         float pixelDensity = resources.getDisplayMetrics().density;
         int margin = Float.valueOf(12 * pixelDensity).intValue();
-        int navBarHeightPorter;
+        int navBarHeight;
         int orientation = resources.getConfiguration().orientation;
-        navBarHeightPorter = getNavigationBarHeight(orientation);
+        navBarHeight = getNavigationBarHeight(orientation);
         // R.bool.isTablet must be defined, or getBoolean throws Resources.NotFoundException.
         boolean isTablet = resources.getBoolean(R.bool.isTablet);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait the navigation bar is at the bottom, so its height is added to the
             // bottom margin.
-            lps.setMargins(margin, margin, margin, margin + navBarHeightPorter);
+            lps.setMargins(margin, margin, margin, margin + navBarHeight);
         } else {
             if (isTablet) {
-                lps.setMargins(margin, margin, margin, margin + navBarHeightPorter);
+                lps.setMargins(margin, margin, margin, margin + navBarHeight);
             } else {
                 // On a landscape phone the bar moves to the right edge, so its height goes to the
                 // right margin instead.
-                lps.setMargins(margin, margin, margin + navBarHeightPorter, margin);
+                lps.setMargins(margin, margin, margin + navBarHeight, margin);
             }
         }
         return lps;
@@ -251,15 +251,15 @@ public class ShowCaseMaker {
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         float pixelDensity = resources.getDisplayMetrics().density;
         int margin = Float.valueOf(12 * pixelDensity).intValue();
-        int navBarHeightPorter;
+        int navBarHeight;
         int orientation = resources.getConfiguration().orientation;
-        navBarHeightPorter = getNavigationBarHeight(orientation);
+        navBarHeight = getNavigationBarHeight(orientation);
         boolean isTablet = resources.getBoolean(R.bool.isTablet);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            lps.setMargins(margin, margin, margin, margin + navBarHeightPorter);
+            lps.setMargins(margin, margin, margin, margin + navBarHeight);
         } else {
             if (isTablet) {
-                lps.setMargins(margin, margin, margin, margin + navBarHeightPorter);
+                lps.setMargins(margin, margin, margin, margin + navBarHeight);
             } else {
                 lps.setMargins(margin, margin, margin, margin);
             }

@@ -45,12 +45,11 @@ public class TimeTextMaker {
         DateTime eventTime = new DateTime(dateTime);
         DateTime timeNow = new DateTime();
         int eventDays = Days.daysBetween(timeNow.toLocalDate(), eventTime.toLocalDate()).getDays();
-        // Despite its name, this holds the minute of the hour; it is zero-padded so that 7:05 is
-        // not shown as 7:5.
-        int minuteOfTheDay = eventTime.getMinuteOfHour();
-        String minute = String.valueOf(minuteOfTheDay);
-        if (minuteOfTheDay < 10) {
-            minute = "0" + minuteOfTheDay;
+        // The minute is zero-padded so that 7:05 is not shown as 7:5.
+        int minuteOfTheHour = eventTime.getMinuteOfHour();
+        String minute = String.valueOf(minuteOfTheHour);
+        if (minuteOfTheHour < 10) {
+            minute = "0" + minuteOfTheHour;
         }
         Period period = new Period(timeNow.toLocalDate(), eventTime.toLocalDate(),
                 PeriodType.yearMonthDay());
@@ -102,10 +101,10 @@ public class TimeTextMaker {
         DateTime timeNow = new DateTime();
         int eventDays = Days.daysBetween(timeNow.toLocalDate(), eventTime.toLocalDate()).getDays();
         int hourOfTheDay = eventTime.getHourOfDay();
-        int minuteOfTheDay = eventTime.getMinuteOfHour();
-        String minute = String.valueOf(minuteOfTheDay);
-        if (minuteOfTheDay < 10) {
-            minute = "0" + minuteOfTheDay;
+        int minuteOfTheHour = eventTime.getMinuteOfHour();
+        String minute = String.valueOf(minuteOfTheHour);
+        if (minuteOfTheHour < 10) {
+            minute = "0" + minuteOfTheHour;
         }
         Period period = new Period(timeNow.toLocalDate(), eventTime.toLocalDate(),
                 PeriodType.yearMonthDay());
@@ -129,10 +128,10 @@ public class TimeTextMaker {
         DateTime timeNow = new DateTime();
         int eventDays = Days.daysBetween(timeNow.toLocalDate(), eventTime.toLocalDate()).getDays();
         int hourOfTheDay = eventTime.getHourOfDay();
-        int minuteOfTheDay = eventTime.getMinuteOfHour();
-        String minute = String.valueOf(minuteOfTheDay);
-        if (minuteOfTheDay < 10) {
-            minute = "0" + minuteOfTheDay;
+        int minuteOfTheHour = eventTime.getMinuteOfHour();
+        String minute = String.valueOf(minuteOfTheHour);
+        if (minuteOfTheHour < 10) {
+            minute = "0" + minuteOfTheHour;
         }
         Period period = new Period(timeNow.toLocalDate(), eventTime.toLocalDate(),
                 PeriodType.yearMonthDay());

@@ -170,8 +170,8 @@ public class BigWidgetConfigActivity extends AppCompatActivity
                     // The activity may already have been collected by the time the message is
                     // handled; in that case nothing is shown.
                     if (activity != null) {
-                        CreateNewEventDialogFragment sNewGroupDialog = new CreateNewEventDialogFragment();
-                        sNewGroupDialog.show(activity.getFragmentManager(), NEW_EVENT_DIALOG);
+                        CreateNewEventDialogFragment dialogFragment = new CreateNewEventDialogFragment();
+                        dialogFragment.show(activity.getFragmentManager(), NEW_EVENT_DIALOG);
                     }
                     break;
                 default:

@@ -68,20 +68,20 @@ public class BigWidgetProvider extends AppWidgetProvider {
             headerDays = String.valueOf(Math.abs(days));
         }
 
-        int widgetId = PrefsWrapper.getLayoutResForWidgetPref(context, appWidgetId);
+        int layoutId = PrefsWrapper.getLayoutResForWidgetPref(context, appWidgetId);
 
         RemoteViews views;
 
         // Stored indices above 2 fall back to the first layout. An index of exactly 2 is still
         // used directly, and with two layouts it is out of range.
-        if (widgetId > 2) {
+        if (layoutId > 2) {
             views = new RemoteViews(context.getPackageName(), BigWidgetConfigActivity.widgetLayoutIds[0]);
         } else {
 
             if (TouchWizDetector.isAlternativeMargins(context)) {
-                views = new RemoteViews(context.getPackageName(), BigWidgetConfigActivity.widgetLayoutIdsTouchWiz[widgetId]);
+                views = new RemoteViews(context.getPackageName(), BigWidgetConfigActivity.widgetLayoutIdsTouchWiz[layoutId]);
             } else {
-                views = new RemoteViews(context.getPackageName(), BigWidgetConfigActivity.widgetLayoutIds[widgetId]);
+                views = new RemoteViews(context.getPackageName(), BigWidgetConfigActivity.widgetLayoutIds[layoutId]);
             }
         }
 

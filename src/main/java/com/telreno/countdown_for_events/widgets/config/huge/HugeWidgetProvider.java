@@ -87,10 +87,10 @@ public class HugeWidgetProvider extends AppWidgetProvider {
             widgetView.setViewVisibility(R.id.huge_widget_left_textview, View.VISIBLE);
         }
 
-        Intent pendingIntent = new Intent(context, MainActivity.class);
+        Intent openIntent = new Intent(context, MainActivity.class);
         // PendingIntent запускается как Activity!
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         widgetView.setOnClickPendingIntent(R.id.huge_widget_layout, contentIntent);
 
